@@ -1,0 +1,5 @@
+// Stand-in for the Paper API (Deepwater's calls only).
+package org.bukkit.event;
+
+public interface Listener {
+}
