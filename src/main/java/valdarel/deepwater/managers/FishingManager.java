@@ -136,6 +136,9 @@ public class FishingManager {
                     // 2.5 seconds on average.
                     hook.getWorld().spawnParticle(org.bukkit.Particle.BUBBLE, hook.getLocation().add(0, -0.2, 0), 3, 0.2, 0.1, 0.2, 0.02);
                 }
+
+                // Movement and splash scares near the hook
+                checkNoise(hook);
             }
         }.runTaskTimer(plugin, 20L, 10L); // Start after 1s, check every 0.5s
     }
