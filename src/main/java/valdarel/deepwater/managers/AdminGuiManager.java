@@ -499,6 +499,7 @@ public class AdminGuiManager implements Listener {
                             1.0, 5.0, 1.0, 0.1, FishType.FISH, new ArrayList<>(), null, cursor.clone(), 0, 0, false, true, 5, 10
                     );
                     plugin.getLootManager().addFish(newFish);
+                    plugin.getLootManager().saveLoot();
                     player.sendMessage(getMsg("loot-menu.item-added", "\u00a7aAdded item: %id%").replace("%id%", id));
                     openLootMenu(player, page);
                 }
