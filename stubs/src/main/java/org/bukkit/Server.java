@@ -4,6 +4,7 @@ package org.bukkit;
 
 import de.maxhenkel.voicechat.api.BukkitVoicechatService;
 import io.papermc.paper.plugin.configuration.PluginMeta;
+import me.clip.placeholderapi.PlaceholderAPI;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,6 +63,7 @@ public class Server {
 
     public Server(File folder, boolean withHookPlugins) {
         instance = this;
+        PlaceholderAPI.unregisterAll();
         this.folder = folder;
         worlds.put("world", new World("world"));
         YamlConfiguration known = YamlConfiguration.loadConfiguration(new File(folder, "players.yml"));

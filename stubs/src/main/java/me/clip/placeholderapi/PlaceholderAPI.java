@@ -23,6 +23,11 @@ public final class PlaceholderAPI {
         EXPANSIONS.put(expansion.getIdentifier().toLowerCase(), expansion);
     }
 
+    /** Drops every expansion: a new server starts without those of an earlier one. */
+    public static void unregisterAll() {
+        EXPANSIONS.clear();
+    }
+
     /** Placeholders that no expansion answers are left as they were. */
     public static String setPlaceholders(OfflinePlayer player, String text) {
         Matcher matcher = PLACEHOLDER.matcher(text);

@@ -17,9 +17,11 @@ public class BukkitVoicechatService {
         plugin.registerEvents(registration);
     }
 
-    /** A player's microphone sends one frame of Opus audio. */
-    public void microphonePacket(UUID player, byte[] opusEncodedData) {
-        registration.dispatch(new MicrophonePacketEvent(api, new VoicechatConnection(new ServerPlayer(player)), new MicrophonePacket(opusEncodedData)));
+    /** A player's microphone sends one frame of Opus audio; returns the event the add-ons got. */
+    public MicrophonePacketEvent microphonePacket(UUID player, byte[] opusEncodedData) {
+        MicrophonePacketEvent event = new MicrophonePacketEvent(api, new VoicechatConnection(new ServerPlayer(player)), new MicrophonePacket(opusEncodedData));
+        registration.dispatch(event);
+        return event;
     }
 
     public void disconnect(UUID player) {
