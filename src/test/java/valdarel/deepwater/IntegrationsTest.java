@@ -48,14 +48,14 @@ class IntegrationsTest extends StandInTest {
         Player ann = server.join("Ann");
         StatsManager stats = plugin.getStatsManager();
         UUID bob = UUID.randomUUID();
-        for (String fish : List.of("cod", "salmon", "salmon")) stats.addCatch(ann.getUniqueId(), "Ann", fish);
+        for (String fish : List.of("cod", "tropical_fish", "tropical_fish")) stats.addCatch(ann.getUniqueId(), "Ann", fish);
         for (String fish : List.of("cod", "cod")) stats.addCatch(bob, "Bob", fish);
 
         assertEquals("3 2 0 | Bob 2 Ann 1 | Ann 3 Bob 2 | Ann 2 Нет 0 | %deepwater_nothing% %other_total%",
-                PlaceholderAPI.setPlaceholders(ann, "%deepwater_stats_total% %deepwater_stats_salmon% %deepwater_stats_stick%"
+                PlaceholderAPI.setPlaceholders(ann, "%deepwater_stats_total% %deepwater_stats_tropical_fish% %deepwater_stats_stick%"
                         + " | %deepwater_top_name_cod_1% %deepwater_top_score_cod_1% %deepwater_top_name_cod_2% %deepwater_top_score_cod_2%"
                         + " | %deepwater_top_name_total_1% %deepwater_top_score_total_1% %deepwater_top_name_total_2% %deepwater_top_score_total_2%"
-                        + " | %deepwater_top_name_salmon_1% %deepwater_top_score_salmon_1% %deepwater_top_name_salmon_2% %deepwater_top_score_salmon_2%"
+                        + " | %deepwater_top_name_tropical_fish_1% %deepwater_top_score_tropical_fish_1% %deepwater_top_name_tropical_fish_2% %deepwater_top_score_tropical_fish_2%"
                         + " | %deepwater_nothing% %other_total%"));
     }
 

@@ -64,10 +64,9 @@ public class DeepwaterExpansion extends PlaceholderExpansion {
         }
 
         if (params.startsWith("top_name_")) {
-            // 9 is the length of "top_name_", so "top_name_cod_3" gives type "cod" and pos 3. A
-            // type containing "_" shifts the number out of parts[1], and the parse below then
-            // returns "".
-            String[] parts = params.substring(9).split("_");
+            // 9 is the length of "top_name_", so "top_name_cod_3" gives type "cod" and pos 3. The
+            // split is at the last "_", so a type such as "tropical_fish" stays whole.
+            String[] parts = params.substring(9).split("_(?=[^_]*$)");
             if (parts.length >= 2) {
                 String type = parts[0];
 
@@ -96,7 +95,7 @@ public class DeepwaterExpansion extends PlaceholderExpansion {
 
         if (params.startsWith("top_score_")) {
             // 10 is the length of "top_score_". Parsing mirrors the top_name_ branch.
-            String[] parts = params.substring(10).split("_");
+            String[] parts = params.substring(10).split("_(?=[^_]*$)");
             if (parts.length >= 2) {
                 String type = parts[0];
 
