@@ -66,6 +66,8 @@ public class FishingManager {
         }
 
         FishingSession session = new FishingSession(player, hook, vanillaLoot);
+        // Nothing left to draw (every entry at its limit): no session, as in instantCatch.
+        if (session.rewardFish == null) return;
         activeSessions.put(player.getUniqueId(), session);
         session.runTaskTimer(plugin, 0L, 2L); // 10 times per second
     }
