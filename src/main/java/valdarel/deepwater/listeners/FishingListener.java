@@ -139,9 +139,9 @@ public class FishingListener implements Listener {
             // Apply lure and reduction
             double minTicks = plugin.getConfig().getDouble("fishing.min-wait-time-seconds", 5.0) * 20.0;
             double maxTicks = plugin.getConfig().getDouble("fishing.max-wait-time-seconds", 30.0) * 20.0;
-            // nextDouble(origin, bound) needs bound above origin, so a max below min is replaced
-            // with min plus 20 ticks.
-            if (maxTicks < minTicks) maxTicks = minTicks + 20.0;
+            // nextDouble(origin, bound) needs bound above origin, so a max not above min is
+            // replaced with min plus 20 ticks.
+            if (maxTicks <= minTicks) maxTicks = minTicks + 20.0;
             
             double reductionPerLure = plugin.getConfig().getDouble("fishing.lure-reduction-seconds", 5.0) * 20.0;
             
