@@ -4,6 +4,7 @@ package org.bukkit.scheduler;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
 
@@ -27,12 +28,16 @@ public class BukkitScheduler {
         }
     }
 
-    /** Called by the server once a tick: runs what is due, drops what is done or cancelled. */
+    /** Called by the server once a tick: runs what is due (logging what throws), drops what is done or cancelled. */
     public void tick() {
         currentTick++;
         for (BukkitTask task : tasks) {
             if (!task.isCancelled() && task.nextRun <= currentTick) {
-                task.runnable.run();
+                try {
+                    task.runnable.run();
+                } catch (Throwable t) {
+                    task.getOwner().getLogger().log(Level.WARNING, "A task of " + task.getOwner().getName() + " generated an exception", t);
+                }
                 if (task.period > 0) task.nextRun += task.period;
                 else task.cancel();
             }
