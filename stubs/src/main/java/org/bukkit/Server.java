@@ -144,11 +144,6 @@ public class Server {
         return player;
     }
 
-    public void quit(Player player) {
-        players.remove(player);
-        player.remove();
-    }
-
     private static UUID offlineUuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }

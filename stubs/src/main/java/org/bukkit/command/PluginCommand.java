@@ -12,7 +12,6 @@ import org.bukkit.plugin.Plugin;
 public class PluginCommand extends Command {
     private final Plugin owner;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
@@ -22,16 +21,14 @@ public class PluginCommand extends Command {
     public Plugin getPlugin() { return owner; }
     public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 
     public boolean execute(CommandSender sender, String label, String[] args) {
         return owner.isEnabled() && executor != null && executor.onCommand(sender, this, label, args);
     }
 
-    /** Without an answer from the completer, the names of online players that match are offered. */
+    /** An executor that is a TabCompleter completes; without its answer, the names of online players that match are offered. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter tab = completer != null ? completer : executor instanceof TabCompleter t ? t : null;
-        List<String> result = tab == null ? null : tab.onTabComplete(sender, this, alias, args);
+        List<String> result = executor instanceof TabCompleter tab ? tab.onTabComplete(sender, this, alias, args) : null;
         if (result != null) return result;
         List<String> names = new ArrayList<>();
         for (Player player : Bukkit.getOnlinePlayers()) {

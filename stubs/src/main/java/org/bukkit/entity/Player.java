@@ -56,7 +56,6 @@ public class Player extends Entity implements CommandSender, OfflinePlayer, Audi
     @Override public boolean hasPlayedBefore() { return playedBefore; }
     @Override public boolean isOnline() { return Bukkit.getOnlinePlayers().contains(this); }
     public PlayerInventory getInventory() { return inventory; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }

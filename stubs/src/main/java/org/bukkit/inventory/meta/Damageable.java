@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 public class Damageable extends ItemMeta {
-    public boolean hasDamage() { return damage > 0; }
     public int getDamage() { return damage; }
     public void setDamage(int damage) { this.damage = damage; }
 }

@@ -47,7 +47,6 @@ public abstract class ItemMeta implements Cloneable {
         displayName = name == null ? null : LEGACY.serialize(name);
     }
 
-    public boolean hasLore() { return lore != null; }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
 
