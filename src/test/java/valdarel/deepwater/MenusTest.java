@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.IntStream;
 
@@ -19,6 +20,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.FishHook;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.player.PlayerFishEvent;
@@ -142,6 +144,52 @@ class MenusTest extends StandInTest {
         assertEquals(false, cod.get("blast-fishing"));
         admin.click(35, ClickType.LEFT);
         assertEquals("§8Loot Editor - Page 1", title());
+    }
+
+    @Test
+    void ownInventoryClicksPressNoEditOrSettingsButton() throws Exception {
+        admin.performCommand("deepwater loot");
+        admin.click(1, ClickType.LEFT);
+        Map<String, Object> salmon = plugin.getLootManager().getFish("salmon").toMap();
+        for (int raw = 36; raw < 36 + 36; raw++) admin.click(raw, ClickType.LEFT); // below the 36-slot menu
+        assertEquals(salmon, plugin.getLootManager().getFish("salmon").toMap());
+        assertEquals("§8Edit: salmon", title());
+
+        admin.performCommand("deepwater settings");
+        String settings = Files.readString(new File(plugin.getDataFolder(), "config.yml").toPath());
+        for (int raw = 45; raw < 45 + 36; raw++) admin.click(raw, ClickType.LEFT); // below the 45-slot menu
+        assertEquals(settings, Files.readString(new File(plugin.getDataFolder(), "config.yml").toPath()));
+        assertEquals("§8Deepwater Settings", title());
+    }
+
+    @Test
+    void vanillaModeDropsAPlainStackUntilSwitchedOff() {
+        ItemStack relic = new ItemStack(Material.BONE);
+        ItemMeta meta = relic.getItemMeta();
+        meta.setDisplayName("§bRelic");
+        meta.setLore(List.of("§7From the deep"));
+        relic.setItemMeta(meta);
+        admin.getInventory().setItem(0, relic);
+        admin.performCommand("deepwater loot");
+        admin.click(HOTBAR_0, ClickType.LEFT);
+        String added = last().substring("§aAdded item: ".length());
+        // Emerald is the 9th built-in entry, the added one the 13th.
+        for (int listSlot : new int[] {8, 12}) {
+            admin.click(listSlot, ClickType.LEFT);
+            String id = title().substring("§8Edit: ".length());
+            ItemStack before = caught(id);
+            admin.click(17, ClickType.LEFT);
+            assertTrue(new ItemStack(before.getType()).isSimilar(caught(id)), id);
+            admin.click(17, ClickType.LEFT);
+            assertTrue(before.isSimilar(caught(id)), id);
+            assertEquals(id.equals(added) ? "§bRelic" : "§aEmerald", before.getItemMeta().getDisplayName());
+            admin.click(35, ClickType.LEFT);
+        }
+    }
+
+    /** What a catch of the entry drops. */
+    ItemStack caught(String id) {
+        return ((Item) plugin.getFishingManager().spawnLiveFish(admin, admin.getLocation(), plugin.getLootManager().getFish(id))).getItemStack();
     }
 
     @Test

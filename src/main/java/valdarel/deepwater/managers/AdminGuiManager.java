@@ -541,7 +541,7 @@ public class AdminGuiManager implements Listener {
             DeepwaterFish fish = plugin.getLootManager().getFish(fishId);
             // The entry was removed while this menu was open, so the menu is closed.
             if (fish == null) { player.closeInventory(); return; }
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
 
             if (slot == 35) {
                 openLootMenu(player);
@@ -635,7 +635,7 @@ public class AdminGuiManager implements Listener {
                 }
                 // Every field is copied except biomes. The argument order must follow the
                 // DeepwaterFish constructor.
-                DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), biomes, fish.getSymbol(), fish.getItemStack(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
+                DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), biomes, fish.getSymbol(), fish.getSourceItem(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
                 plugin.getLootManager().updateFish(updated);
                 refreshEdit(player, fishId);
                 player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
@@ -646,13 +646,13 @@ public class AdminGuiManager implements Listener {
                 if (fish.getLootType() == FishType.FISH) newType = FishType.TREASURE;
                 else if (fish.getLootType() == FishType.TREASURE) newType = FishType.TRASH;
 
-                DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), newType, fish.getBiomes(), fish.getSymbol(), fish.getItemStack(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
+                DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), newType, fish.getBiomes(), fish.getSymbol(), fish.getSourceItem(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
                 plugin.getLootManager().updateFish(updated);
                 refreshEdit(player, fishId);
                 player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
             }
             if (slot == 17) {
-                DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getItemStack(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), !fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
+                DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getSourceItem(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), !fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
                 plugin.getLootManager().updateFish(updated);
                 refreshEdit(player, fishId);
                 player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f);
@@ -666,7 +666,7 @@ public class AdminGuiManager implements Listener {
         // --- ЛОГИКА МЕНЮ НАСТРОЕК ---
         else if (title.equals(getMsg("settings-menu.title", "\u00a78Deepwater Settings"))) {
             event.setCancelled(true);
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             // Slot 40 is the Back button.
             if (slot == 40) { player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1f, 1f); openLootMenu(player); return; }
 
@@ -793,17 +793,17 @@ public class AdminGuiManager implements Listener {
      * then stores the new object with updateFish.
      */
     private void updateFishChance(DeepwaterFish fish, double newChance) {
-        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), newChance, fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getItemStack(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
+        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), newChance, fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getSourceItem(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
         plugin.getLootManager().updateFish(updated);
     }
 
     private void updateFishLimits(DeepwaterFish fish, int limitPerPlayer, int limitGlobal) {
-        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getItemStack(), limitPerPlayer, limitGlobal, fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
+        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getSourceItem(), limitPerPlayer, limitGlobal, fish.isVanilla(), fish.isBlastFishing(), fish.getMinXp(), fish.getMaxXp());
         plugin.getLootManager().updateFish(updated);
     }
 
     private void updateFishXp(DeepwaterFish fish, int minXp, int maxXp) {
-        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getItemStack(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), minXp, maxXp);
+        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getSourceItem(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), fish.isBlastFishing(), minXp, maxXp);
         plugin.getLootManager().updateFish(updated);
     }
 
@@ -811,7 +811,7 @@ public class AdminGuiManager implements Listener {
      * Устанавливает режим ловли взрывом (TNT) для рыбы
      */
     private void updateFishBlastFishing(DeepwaterFish fish, boolean enabled) {
-        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getItemStack(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), enabled, fish.getMinXp(), fish.getMaxXp());
+        DeepwaterFish updated = new DeepwaterFish(fish.getId(), fish.getDisplayName(), fish.getChance(), fish.getEntityType(), fish.getMaterial(), fish.getCustomModelData(), fish.getMinWeight(), fish.getMaxWeight(), fish.getDifficulty(), fish.getErraticness(), fish.getLootType(), fish.getBiomes(), fish.getSymbol(), fish.getSourceItem(), fish.getLimitPerPlayer(), fish.getLimitGlobal(), fish.isVanilla(), enabled, fish.getMinXp(), fish.getMaxXp());
         plugin.getLootManager().updateFish(updated);
     }
 

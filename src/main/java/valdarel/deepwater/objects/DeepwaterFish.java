@@ -200,17 +200,23 @@ public class DeepwaterFish {
         return maxXp;
     }
 
+    /** The configured source item as stored, or null; the edit menu copies it into the updated entry. */
+    public ItemStack getSourceItem() {
+        return sourceItem;
+    }
+
     /**
      * The configured source item is returned as a clone, so callers cannot change the stored one.
      */
     public ItemStack getItemStack() {
+        // Vanilla entries are a plain stack of the material, with no name, lore or model data, even
+        // when a source item is configured.
+        if (vanilla) return new ItemStack(material);
         if (sourceItem != null) {
             return sourceItem.clone();
         }
         
         ItemStack item = new ItemStack(material);
-        // Vanilla entries are a plain stack of the material, with no name and no model data.
-        if (vanilla) return item;
 
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
