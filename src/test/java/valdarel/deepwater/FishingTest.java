@@ -409,7 +409,12 @@ class FishingTest extends StandInTest {
         server.tick(4);
         assertTrue(fish.isValid());
         assertEquals(Material.WATER_BUCKET, player.getInventory().getItemInOffHand().getType());
+        player.getInventory().setItemInOffHand(new ItemStack(Material.BOOK)); // swapped away meanwhile
         fish.teleport(player.getLocation().add(1, 0, 0));
+        server.tick(2);
+        assertTrue(fish.isValid());
+        assertEquals(Material.BOOK, player.getInventory().getItemInOffHand().getType());
+        player.getInventory().setItemInOffHand(new ItemStack(Material.WATER_BUCKET));
         server.tick(2);
         assertTrue(fish.isDead());
         assertEquals(Material.valueOf(fish.getType() + "_BUCKET"), player.getInventory().getItemInOffHand().getType());

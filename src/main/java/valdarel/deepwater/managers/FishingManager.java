@@ -311,8 +311,8 @@ public class FishingManager {
      */
     public Entity spawnLiveFish(Player player, Location spawnLoc, DeepwaterFish rewardFish) {
         ItemStack offhand = player.getInventory().getItemInOffHand();
-        // The water bucket is checked only once, at catch time. The pickup task later overwrites
-        // whatever is in the off hand by then.
+        // A water bucket in the off hand at catch time starts the pickup task, which takes the fish
+        // only while the off hand still holds one.
         boolean hasBucket = offhand.getType() == Material.WATER_BUCKET;
 
         if (rewardFish.getEntityType() != null) {
@@ -331,10 +331,12 @@ public class FishingManager {
                        if (t != null) t.cancel();
                        return;
                    }
-                   // Within 2 blocks the fish is picked up: the entity is removed and the off hand
-                   // gets the matching bucket. The task also stops once the entity is gone by any
-                   // other means.
-                   if (fishEntity.getLocation().distance(player.getLocation()) < 2.0) {
+                   // Within 2 blocks in the same world, with a water bucket in the off hand, the fish
+                   // is picked up: the entity is removed and the bucket becomes the matching one.
+                   // The task also stops once the entity is gone by any other means.
+                   if (player.getInventory().getItemInOffHand().getType() == Material.WATER_BUCKET
+                           && fishEntity.getWorld().equals(player.getWorld())
+                           && fishEntity.getLocation().distance(player.getLocation()) < 2.0) {
                        fishEntity.remove();
                        Material bucketMat = getBucketForEntity(rewardFish.getEntityType());
                        player.getInventory().setItemInOffHand(new ItemStack(bucketMat));
