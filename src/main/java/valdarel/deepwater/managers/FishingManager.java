@@ -167,9 +167,9 @@ public class FishingManager {
             if (session != null) {
                 double minPenalty = plugin.getConfig().getDouble("fishing-scares.minigame-penalty-range.min", 10.0);
                 double maxPenalty = plugin.getConfig().getDouble("fishing-scares.minigame-penalty-range.max", 30.0);
-                // ThreadLocalRandom.nextDouble(origin, bound) needs min strictly below max. Equal
-                // or swapped config values throw IllegalArgumentException here.
-                double penalty = ThreadLocalRandom.current().nextDouble(minPenalty, maxPenalty);
+                // ThreadLocalRandom.nextDouble(origin, bound) needs min strictly below max. When max
+                // is not above min, min is used as is.
+                double penalty = maxPenalty > minPenalty ? ThreadLocalRandom.current().nextDouble(minPenalty, maxPenalty) : minPenalty;
                 // Progress may drop to or below zero here. The session only fails on its next run,
                 // not at once.
                 session.reduceProgress(penalty);
