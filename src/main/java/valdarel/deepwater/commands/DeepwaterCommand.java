@@ -85,7 +85,7 @@ public class DeepwaterCommand implements CommandExecutor, TabCompleter {
             } catch (Exception e) {
                 sender.sendMessage(
                         getMsg("commands.reload.error", "§cError while reloading: %error%").replace("%error%",
-                                e.getMessage()));
+                                String.valueOf(e.getMessage())));
             }
             return true;
         }
