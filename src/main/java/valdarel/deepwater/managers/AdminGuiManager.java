@@ -7,10 +7,10 @@ import valdarel.deepwater.objects.FishType;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -45,9 +45,10 @@ public class AdminGuiManager implements Listener {
         CHANCE, LIMIT_PLAYER, LIMIT_GLOBAL, MIN_XP, MAX_XP
     }
 
-    // Ожидающий ввод из чата для изменения значений
-    private final Map<UUID, String> pendingInput = new HashMap<>();
-    private final Map<UUID, InputMode> pendingInputMode = new HashMap<>();
+    // Ожидающий ввод из чата для изменения значений. Concurrent maps, since the chat event reads
+    // them off the main thread while menu clicks write them on it.
+    private final Map<UUID, String> pendingInput = new ConcurrentHashMap<>();
+    private final Map<UUID, InputMode> pendingInputMode = new ConcurrentHashMap<>();
 
     public AdminGuiManager(Deepwater plugin) {
         this.plugin = plugin;
