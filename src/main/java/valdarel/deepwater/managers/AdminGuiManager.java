@@ -234,8 +234,8 @@ public class AdminGuiManager implements Listener {
                 getMsg("edit-menu.limit-player-lore4", "\u00a7eClick to type custom value")));
         inv.setItem(21, createButton(Material.LIME_STAINED_GLASS_PANE,
                 getMsg("edit-menu.increase-limit-player", "\u00a7aIncrease Limit/Player"),
-                getMsg("edit-menu.decrease-limit-lore1", "\u00a77Click to +1"),
-                getMsg("edit-menu.decrease-limit-lore2", "\u00a77Shift-Click to +10")));
+                getMsg("edit-menu.increase-limit-lore1", "\u00a77Click to +1"),
+                getMsg("edit-menu.increase-limit-lore2", "\u00a77Shift-Click to +10")));
         inv.setItem(22, createButton(fish.isBlastFishing() ? Material.TNT : Material.FIREWORK_STAR,
                 getMsg("edit-menu.tnt", "\u00a7fTNT Fishing: %status%")
                         .replace("%status%",
@@ -262,8 +262,8 @@ public class AdminGuiManager implements Listener {
                 getMsg("edit-menu.limit-global-lore5", "\u00a77Currently dropped: \u00a7f%count%").replace("%count%", String.valueOf(plugin.getLimitManager().getGlobalCount(fish.getId())))));
         inv.setItem(25, createButton(Material.LIME_STAINED_GLASS_PANE,
                 getMsg("edit-menu.increase-limit-global", "\u00a7aIncrease Global Limit"),
-                getMsg("edit-menu.decrease-limit-lore1", "\u00a77Click to +1"),
-                getMsg("edit-menu.decrease-limit-lore2", "\u00a77Shift-Click to +10")));
+                getMsg("edit-menu.increase-limit-lore1", "\u00a77Click to +1"),
+                getMsg("edit-menu.increase-limit-lore2", "\u00a77Shift-Click to +10")));
 
         // Управление опытом — Min XP
         inv.setItem(27, createButton(Material.RED_STAINED_GLASS_PANE,
@@ -276,8 +276,8 @@ public class AdminGuiManager implements Listener {
                 getMsg("edit-menu.min-xp-lore2", "\u00a7eClick to type custom value")));
         inv.setItem(29, createButton(Material.LIME_STAINED_GLASS_PANE,
                 getMsg("edit-menu.increase-min-xp", "\u00a7aIncrease Min XP"),
-                getMsg("edit-menu.decrease-xp-lore1", "\u00a77Click to +1"),
-                getMsg("edit-menu.decrease-xp-lore2", "\u00a77Shift-Click to +5")));
+                getMsg("edit-menu.increase-xp-lore1", "\u00a77Click to +1"),
+                getMsg("edit-menu.increase-xp-lore2", "\u00a77Shift-Click to +5")));
 
         // Управление опытом — Max XP
         inv.setItem(31, createButton(Material.RED_STAINED_GLASS_PANE,
@@ -290,8 +290,8 @@ public class AdminGuiManager implements Listener {
                 getMsg("edit-menu.max-xp-lore2", "\u00a7eClick to type custom value")));
         inv.setItem(33, createButton(Material.LIME_STAINED_GLASS_PANE,
                 getMsg("edit-menu.increase-max-xp", "\u00a7aIncrease Max XP"),
-                getMsg("edit-menu.decrease-xp-lore1", "\u00a77Click to +1"),
-                getMsg("edit-menu.decrease-xp-lore2", "\u00a77Shift-Click to +5")));
+                getMsg("edit-menu.increase-xp-lore1", "\u00a77Click to +1"),
+                getMsg("edit-menu.increase-xp-lore2", "\u00a77Shift-Click to +5")));
 
         // Кнопка назад
         inv.setItem(35, createButton(Material.ARROW,
