@@ -336,7 +336,7 @@ public class AdminGuiManager implements Listener {
                 getMsg("settings-menu.vanilla-loot", "\u00a7fVanilla Loot"),
                 getMsg("settings-menu.vanilla-loot-lore", "\u00a77Status: %status%").replace("%status%", vanilla ? enabledStr : disabledStr)));
 
-        boolean blast = plugin.getConfig().getBoolean("fishing.blast-fishing-enabled", false);
+        boolean blast = plugin.getConfig().getBoolean("fishing.blast-fishing-enabled", true);
         inv.setItem(12, createButton(blast ? Material.TNT : Material.GUNPOWDER,
                 getMsg("settings-menu.blast-fishing", "\u00a7fBlast Fishing"),
                 getMsg("settings-menu.blast-fishing-lore", "\u00a77Status: %status%").replace("%status%", blast ? enabledStr : disabledStr)));
@@ -736,7 +736,8 @@ public class AdminGuiManager implements Listener {
             }
 
             if (path != null) {
-                boolean val = plugin.getConfig().getBoolean(path, true);
+                // An absent key reads as the menu shows it: on, but for vanilla loot.
+                boolean val = plugin.getConfig().getBoolean(path, !path.equals("fishing.vanilla-loot-enabled"));
                 plugin.getConfig().set(path, !val);
 
                 // Ключ death переключается вместе с entities
