@@ -202,13 +202,13 @@ class WorldEventsTest extends StandInTest {
     @Test
     void loadedChunksGetHotspotsAboveWater() {
         set("fishing.hotspot-gen-chance", 1.0);
-        set("environment.restricted-biomes", List.of("minecraft:desert"));
+        set("environment.biomes", List.of("minecraft:desert"));
         pond(0, 62, 0, 16, 2);
         pond(320, 62, 0, 16, 2);
         for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) world.setBiome(x, 62, z, Biome.DESERT);
         List<Hotspot> hotspots = plugin.getHotspotManager().getHotspots();
         world.loadChunk(0, 0);
-        set("environment.restricted-biomes", List.of());
+        set("environment.biomes", List.of());
         set("environment.blacklisted-worlds", List.of("world"));
         world.loadChunk(0, 0);
         set("environment.blacklisted-worlds", List.of());

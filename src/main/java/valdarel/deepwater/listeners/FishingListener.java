@@ -254,8 +254,9 @@ public class FishingListener implements Listener {
                 int y = event.getWorld().getHighestBlockYAt(x, z);
                 Block b = event.getWorld().getBlockAt(x, y, z);
                 if (b.getType() == Material.WATER) {
-                    // Check biome too
-                    if (plugin.getConfig().getStringList("environment.restricted-biomes").contains(b.getBiome().getKey().toString())) continue;
+                    // Check biome too: no hotspot where the biome list and mode refuse a cast
+                    boolean listed = plugin.getConfig().getStringList("environment.biomes").contains(b.getBiome().getKey().toString());
+                    if (plugin.getConfig().getString("environment.biome-mode", "BLACKLIST").equalsIgnoreCase("WHITELIST") != listed) continue;
                     
                     plugin.getHotspotManager().generateHotspot(b.getLocation().add(0, 1, 0));
                     break;
