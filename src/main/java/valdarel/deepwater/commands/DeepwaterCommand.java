@@ -318,8 +318,6 @@ public class DeepwaterCommand implements CommandExecutor, TabCompleter {
      */
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        List<String> completions = new ArrayList<>();
-
         if (args.length == 1) {
             String sub = args[0].toLowerCase();
             List<String> options = new ArrayList<>();
@@ -376,6 +374,6 @@ public class DeepwaterCommand implements CommandExecutor, TabCompleter {
 
         // An empty list rather than null, because null would make Bukkit fall back to suggesting
         // online player names.
-        return completions;
+        return new ArrayList<>();
     }
 }

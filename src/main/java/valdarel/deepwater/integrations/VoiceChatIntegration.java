@@ -81,7 +81,7 @@ public class VoiceChatIntegration implements VoicechatPlugin {
         packetCounters.put(playerUuid, count);
         if (count % 10 != 0) return;
 
-        MicrophonePacket packet = (MicrophonePacket) event.getPacket();
+        MicrophonePacket packet = event.getPacket();
         byte[] encodedData = packet.getOpusEncodedData();
         if (encodedData == null || encodedData.length == 0) return;
 

@@ -118,7 +118,6 @@ public class FishingListener implements Listener {
             
             int lureLevel = player.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LURE);
             
-            event.getHook().getWaitTime();
             // Divisor for the wait time. Rain multiplies it by 1.5 and thunder by 2.0 by default,
             // and an active hotspot multiplies it by another 2.5. Thunder plus a hotspot therefore
             // divides the wait by 5.

@@ -164,7 +164,7 @@ public class LootManager {
     }
     
     public DeepwaterFish getRandomFish(int luckLevel) {
-        return getRandomFish((Location) null, luckLevel, null, false);
+        return getRandomFish(null, luckLevel, null, false);
     }
     
     public DeepwaterFish getRandomFish(Location loc, int luckLevel) {
