@@ -486,18 +486,18 @@ public class AdminGuiManager implements Listener {
             // Добавление предметов из инвентаря игрока
             if (event.getClickedInventory() != event.getView().getTopInventory()) {
                 if (event.getCurrentItem() != null && event.getCurrentItem().getType() != Material.AIR) {
-                    ItemStack cursor = event.getCurrentItem();
+                    ItemStack clickedItem = event.getCurrentItem();
                     // The id is the lower-case material name plus the first four characters of a
                     // random UUID, e.g. "cod_3f9a".
-                    String id = cursor.getType().name().toLowerCase() + "_" + UUID.randomUUID().toString().substring(0, 4);
+                    String id = clickedItem.getType().name().toLowerCase() + "_" + UUID.randomUUID().toString().substring(0, 4);
                     // Defaults for a new entry, by constructor position: chance 10, no entity
                     // type, weight 1–5, difficulty 1, erraticness 0.1, type FISH, no biomes
                     // (global), no symbol, a copy of the clicked item, both limits 0 (unlimited),
                     // vanilla off, TNT fishing on, XP 5–10.
                     DeepwaterFish newFish = new DeepwaterFish(
-                            id, plugin.getConfigManager().getItemName(cursor), 10.0, null, cursor.getType(),
-                            (cursor.getItemMeta() != null && cursor.getItemMeta().hasCustomModelData()) ? cursor.getItemMeta().getCustomModelData() : 0,
-                            1.0, 5.0, 1.0, 0.1, FishType.FISH, new ArrayList<>(), null, cursor.clone(), 0, 0, false, true, 5, 10
+                            id, plugin.getConfigManager().getItemName(clickedItem), 10.0, null, clickedItem.getType(),
+                            (clickedItem.getItemMeta() != null && clickedItem.getItemMeta().hasCustomModelData()) ? clickedItem.getItemMeta().getCustomModelData() : 0,
+                            1.0, 5.0, 1.0, 0.1, FishType.FISH, new ArrayList<>(), null, clickedItem.clone(), 0, 0, false, true, 5, 10
                     );
                     plugin.getLootManager().addFish(newFish);
                     plugin.getLootManager().saveLoot();
