@@ -79,11 +79,11 @@ public class FishingManager {
         List<FishHook> nearby = new ArrayList<>();
         // Comparing squared distances avoids a square root per hook; a radius of 8 compares
         // against 64.
-        double radiusSql = radius * radius;
+        double radiusSquared = radius * radius;
         for (FishHook hook : allHooks.keySet()) {
             // The world check must come before distanceSquared, which throws when the two
             // locations are in different worlds.
-            if (hook.isValid() && !hook.isDead() && !hook.hasMetadata("deepwater_invalid") && hook.getWorld().equals(loc.getWorld()) && hook.getLocation().distanceSquared(loc) <= radiusSql) {
+            if (hook.isValid() && !hook.isDead() && !hook.hasMetadata("deepwater_invalid") && hook.getWorld().equals(loc.getWorld()) && hook.getLocation().distanceSquared(loc) <= radiusSquared) {
                 nearby.add(hook);
             }
         }
