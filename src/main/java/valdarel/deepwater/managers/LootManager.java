@@ -48,10 +48,10 @@ public class LootManager {
             // overwrites the file a server owner has edited.
             plugin.saveResource("loot.yml", false);
         }
-        activeLoad();
+        readLootFile();
     }
 
-    private void activeLoad() {
+    private void readLootFile() {
         lootConfig = YamlConfiguration.loadConfiguration(lootFile);
         // Cleared before parsing so that reloading never leaves duplicate entries.
         fishList.clear();
